@@ -1,0 +1,5 @@
+package com.example.mylibrary.dialog;
+
+public interface DialogClose {
+    void Close();
+}

@@ -1,0 +1,5 @@
+package com.example.mylibrary.toast;
+
+public interface ToastClose {
+    public void close();
+}
