@@ -1,0 +1,6 @@
+package com.example.mylibrary.activity;
+
+import android.app.Activity;
+
+public class BaseActivity extends Activity {
+}
