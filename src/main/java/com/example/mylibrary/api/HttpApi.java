@@ -15,7 +15,7 @@ import java.util.Map;
 public class HttpApi {
     private static final boolean sant = true;
 
-    private static final String SF_API_URL = "https://api.sdk-platform.example:1443/uapi/v1";
+    private static final String SF_API_URL = Config.API_URL + "/uapi/v1";
 
     private static final String SF_PROJECT_ID = "100";
 
