@@ -42,7 +42,7 @@ public class SdkCenter {
     public Timer OnlineTimer;
 
     /**
-     * Creates the timer only once. The first run comes after 1 ms, then one run every 60 000 ms.
+     * Creates the timer when none runs. The first run comes after 1 ms, then one run every 60 000 ms.
      */
     public void StartTime() {
         if (OnlineTimer == null) {
@@ -209,7 +209,7 @@ public class SdkCenter {
         SPModel.setAccountId(mContext, "");
         SPModel.removeUser(mContext);
         sdkConfig.gameListener.LoginOut();
-        if(OnlineTimer != null) { OnlineTimer.cancel(); }
+        if(OnlineTimer != null) { OnlineTimer.cancel(); OnlineTimer = null; }
     }
 
     public void setLoginStatus() {

@@ -219,9 +219,8 @@ public class SdkMethod {
             LogUtils.D("SDK 尚未登陆");
             return;
         }
-        // ServerCode is passed before GameCode, the opposite of this method's parameter order.
         // Failures are only logged and never reported to the game.
-        HttpApi.setRole(ServerCode, GameCode, UserName , Grade, Vip, Balance, new HttpResultListener() {
+        HttpApi.setRole(GameCode, ServerCode, UserName , Grade, Vip, Balance, new HttpResultListener() {
             @Override
             public void onSuccess(ResponseDataBean bean) {
                if(bean.getCode()!=1){
