@@ -149,6 +149,23 @@ public class HttpApi {
 
     //游戏渠道设置role
     public static void setGameRole(String server_code, String role_code, String grade, String name, String combat, String other, HttpResultListener httpResultListener) {
+        Map params = new HashMap();
+        params.put("server_code", server_code);
+        params.put("role_code", role_code);
+        params.put("grade", grade);
+        params.put("name", name);
+        params.put("combat", combat);
+        params.put("other", other);
+        HttpClient.buid().post(HttpConstants.URL_SETGAMEROLE, params, true, httpResultListener);
+    }
+
+    //修改小号昵称, 无小号id时新建小号
+    public static void editXiaohao(String xiao_id, String nickname, HttpResultListener httpResultListener) {
+        Map params = new HashMap();
+        params.put("uid", SPModel.getUser(SdkCenter.getInstance().getContext()).getId() + "");
+        params.put("xiao_id", xiao_id);
+        params.put("nickname", nickname);
+        HttpClient.buid().post(HttpConstants.URL_EDITXIAOHAO, params, true, httpResultListener);
     }
 
     public static void online(HttpResultListener httpResultListener) {

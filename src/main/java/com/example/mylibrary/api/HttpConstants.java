@@ -14,6 +14,11 @@ public class HttpConstants {
 
     public static final String URL_SETROLE = Config.API_URL + "/api/user/setRole";
 
+    //游戏渠道设置role
+    public static final String URL_SETGAMEROLE = Config.API_URL + "/api/user/setGameRole";
+
+    public static final String URL_EDITXIAOHAO = Config.API_URL + "/api/user/editXiaohao";
+
     public static final String URL_GETPINGTAIBIBALANCE = Config.API_URL + "/api/user/getPingtaibiBalance";
 
     public static final String URL_CREATEGAMEORDER = Config.API_URL + "/api/pay/createGameOrder";

@@ -8,7 +8,13 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.example.mylibrary.api.HttpApi;
+import com.example.mylibrary.api.HttpResultListener;
+import com.example.mylibrary.bean.ResponseDataBean;
+import com.example.mylibrary.bean.Xiaohao;
 import com.example.mylibrary.interfaces.AccountMgr;
+import com.example.mylibrary.utils.JsonUtils;
+import com.example.mylibrary.utils.MyToastUtils;
 import com.example.mylibrary.utils.ResourceUtils;
 
 public class ModifySubsidiaryDialog extends BaseDialog {
@@ -82,6 +88,22 @@ public class ModifySubsidiaryDialog extends BaseDialog {
 
 
     private void requestUrl(String str){
+        HttpApi.editXiaohao(id, str, new HttpResultListener() {
+            @Override
+            public void onSuccess(ResponseDataBean bean) {
+                if (bean.getCode() == 1) {
+                    accountMgr.createAccount(JsonUtils.jsonToList(bean.getData(), Xiaohao.class));
+                    dismissDialog();
+                } else {
+                    MyToastUtils.showShortToast(mActivity, bean.getMsg());
+                }
+            }
+
+            @Override
+            public void onError(int code, String msg) {
+                MyToastUtils.showShortToast(mActivity, msg);
+            }
+        });
     }
 
 
