@@ -243,6 +243,10 @@ public class SdkMethod {
         }
     }
     public static void closeFloat(Activity Activity) {
+        if (floatIconView != null) {
+            floatIconView.closeFloat();
+            floatIconView = null;
+        }
     }
     public static void createDialog(Activity Activity) {
             new AnnouncementDialog(Activity).show();

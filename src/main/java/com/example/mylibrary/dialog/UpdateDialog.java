@@ -136,7 +136,6 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setDataAndType(contentUri,
                         "application/vnd.android.package-archive");
-                mActivity.startActivity(intent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
