@@ -233,9 +233,8 @@ public class SdkPayActivity extends BaseActivity {
     private void addPayType() {
         List<PayChannelBean> pChannelBean = mPayInfo.getPayChannel();
 
-        // Vouchers are offered only when their balance is strictly greater than the price. A
-        // balance equal to the price does not add the entry.
-        if(new Double(mPayInfo.getVoucherBalance()) > new Double( mPayInfo.getMoney())){
+        // Vouchers are offered when their balance covers the price.
+        if(new Double(mPayInfo.getVoucherBalance()) >= new Double( mPayInfo.getMoney())){
             PayChannelBean VoucherPayChannelBean = new PayChannelBean();
             VoucherPayChannelBean.setName("代金劵");
             VoucherPayChannelBean.setId(-2);
