@@ -1,7 +1,6 @@
 package com.example.mylibrary;
 
 import android.app.Activity;
-import android.widget.TextView;
 
 import com.example.mylibrary.toast.T;
 import com.example.mylibrary.utils.MyToastUtils;
@@ -21,17 +20,13 @@ public class ToastTest {
     public void animatedToastsShowTheirMessages() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         T.getInstance().showAnimToast(activity, "提示");
-        assertEquals("提示", text());
+        assertEquals("提示", SdkTestBase.animToastText());
         T.getInstance().showAnimSuccessToast(activity, "成功");
-        assertEquals("成功", text());
+        assertEquals("成功", SdkTestBase.animToastText());
         T.showAnimErrorToast(activity, "失敗");
-        assertEquals("失敗", text());
+        assertEquals("失敗", SdkTestBase.animToastText());
         MyToastUtils.showAnimErrorToast(activity, "再次失敗");
-        assertEquals("再次失敗", text());
+        assertEquals("再次失敗", SdkTestBase.animToastText());
         assertEquals(4, ShadowToast.shownToastCount());
-    }
-
-    private static String text() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.chapterName)).getText().toString();
     }
 }
