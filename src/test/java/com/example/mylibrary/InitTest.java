@@ -30,7 +30,8 @@ public class InitTest extends SdkTestBase {
 
     @Test
     public void aNewerVersionOpensTheUpdateDialogAndNoOther() {
-        server.version = "9.9.9";
+        // 2.0 is newer than 1.1.7 although it has fewer digits.
+        server.version = "2.0";
         server.update = true;
         try {
             initSdk();

@@ -75,8 +75,18 @@ public class LoginTest extends SdkTestBase {
         int hidden = InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD;
         assertEquals(hidden, text("et_password").getInputType());
         click("iv_show_password");
-        assertEquals(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, text("et_password").getInputType());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD, text("et_password").getInputType());
         click("iv_show_password");
         assertEquals(hidden, text("et_password").getInputType());
+
+        // With remember-password off, a login keeps the password nowhere.
+        remember.performClick();
+        server.register("player03", "secret3");
+        text("et_account").setText("player03");
+        text("et_password").setText("secret3");
+        click("btn_login");
+        waitFor(() -> calls.contains("LoginSuccess"));
+        assertNull(SPModel.getLoginUserList(activity).get(0).getUPass());
+        assertNull(SPModel.getLoginNewUser(activity).getUPass());
     }
 }

@@ -96,6 +96,7 @@ public class PayTest extends SdkTestBase {
         pay.findViewById(R.id.to_pay).performClick();
         waitFor(() -> dialog() instanceof PayOkDialog);
         assertEquals("1", server.gameOrders().get(orders).get("status"));
+        assertTrue(calls.contains("PaySuccess " + server.gameOrders().get(orders).get("game_order_id")));
         assertFalse(pay.isFinishing());
         click("pay_ok_qr");
         assertTrue(pay.isFinishing());
@@ -136,6 +137,7 @@ public class PayTest extends SdkTestBase {
             pay.findViewById(R.id.add_pingtai_bi).performClick();
             idle();
             PayPinTaiDialog topUp = (PayPinTaiDialog) dialog();
+            click("to_pay_btb_bottom"); // before the channels load: no channel, nothing is sent
             tick(500);
             waitFor(() -> ((ViewGroup) find("paytype_scroll_view")).getChildCount() > 0);
             View view = topUp.getView();

@@ -36,6 +36,7 @@ public class AnnouncementDialog extends Dialog {
 
         // 设置对话框的窗口属性
         setCanceledOnTouchOutside(false);
+        setCancelable(false);
         // Lets the dialog window extend past the screen bounds.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         // Zero dim keeps the content behind the dialog at full brightness.

@@ -294,8 +294,7 @@ public class FloatIconView extends RelativeLayout {
         protected Bitmap doInBackground(String... urls) {
             String url = urls[0];
             Bitmap bitmap = null;
-            try {
-                java.io.InputStream inputStream = new URL(url).openStream();
+            try (java.io.InputStream inputStream = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();

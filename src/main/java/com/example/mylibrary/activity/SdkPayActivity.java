@@ -150,18 +150,21 @@ public class SdkPayActivity extends BaseActivity {
                                         finish();
                                     }
                                 });
+                                SdkCenter.getInstance().getSdkConfig().gameListener.PaySuccess(mPayInfo.getGameOrderId());
                                 payTypeDialog.showDialog(mActivity);
                             }else {
                               Map payUrl = JsonUtils.GsonToMaps(responseDataBean.getData());
                                 try {
                                     // The order is pay, start polling, then open the URL. A
                                     // failure at any step, such as a missing key or no app for the
-                                    // URL, jumps to the catch and skips the steps after it.
+                                    // URL, jumps to the catch, which skips the steps after it and
+                                    // shows an error toast.
                                     HttpApi.pay(SPModel.getUser(SdkCenter.getInstance().getContext()).getUName().toString(),payUrl.get("order_id").toString(),mPayInfo.getMoney());
                                     getorderStatus(payUrl.get("order_id").toString(),0);
                                     topayurl(payUrl.get("payurl").toString());
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    MyToastUtils.showAnimErrorToast(mActivity,"遊戲訂單處理失敗 請聯繫客服");
                                 }
 
                             }

@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.FormBody;
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
@@ -78,7 +79,7 @@ public class HttpClient {
                 if (item.getKey() != null || item.getKey() != "") {
                     String key = item.getKey();
                     String val = item.getValue();
-                    if (val != null && key != "sign" && key != "key" && !val.equals("")) {
+                    if (val != null && !"sign".equals(key) && !"key".equals(key) && !val.equals("")) {
                         sb.append(key + "=" + val + "&");
                     }
                 }
@@ -356,7 +357,11 @@ public class HttpClient {
                 OkHttpClient httpclient = new OkHttpClient();
                 FormBody.Builder params_body = new FormBody.Builder();
 //请求方式
-                Request request = new Request.Builder().url(url).get().build();
+                HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
+                for (Map.Entry<String, String> entry : params.entrySet()) {
+                    urlBuilder.addQueryParameter(entry.getKey(), entry.getValue());
+                }
+                Request request = new Request.Builder().url(urlBuilder.build()).get().build();
                 Call call = httpclient.newCall(request);
                 try {
                     Response response = call.execute();
@@ -450,7 +455,7 @@ public class HttpClient {
                             fos.write(buf, 0, len);
                             Message msg = new Message();
                             msg.what = 2;
-                            msg.obj = (int) (apkFile.length() * 100 / length);
+                            msg.obj = length > 0 ? (int) (apkFile.length() * 100 / length) : 0;
                             handler.sendMessage(msg);
                         }
                     }

@@ -175,14 +175,18 @@ public class SdkCenter {
         return false;
     }
     /**
-     * Dots are removed and the digits compared as one integer, e.g. "1.2.3" becomes 123. A
-     * non-numeric part makes parseInt throw into runInit's catch.
+     * The dot-separated parts are compared as integers from the left, a missing part counting as
+     * 0, e.g. "2.0" is newer than "1.1.7". A non-numeric part makes parseInt throw into runInit's
+     * catch.
      */
     public void VersionUpdata(){
-        String Num=systemBean.getAppversion().getNumber();
-        Num=Num.replace(".","");
-        String ver=Config.Version.replace(".","");
-        if(Integer.parseInt(Num)>Integer.parseInt(ver)){
+        String[] Num=systemBean.getAppversion().getNumber().split("\\.");
+        String[] ver=Config.Version.split("\\.");
+        int cmp=0;
+        for(int i=0;cmp==0&&i<Math.max(Num.length,ver.length);i++){
+            cmp=Integer.compare(i<Num.length?Integer.parseInt(Num[i]):0,i<ver.length?Integer.parseInt(ver[i]):0);
+        }
+        if(cmp>0){
             if(systemBean.getAppversion().getUpdate()){
                 UpdateDialog updateDialog = new UpdateDialog();
                 updateDialog.showDialog(mContext);

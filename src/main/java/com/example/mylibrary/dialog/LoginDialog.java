@@ -149,7 +149,9 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
                 if (bean.getCode() == 1) {
                     Login login = JsonUtils.GsonToBean(bean.getData(), Login.class);
                     User user = login.getUser();
-                    user.setUPass(usePass.toString());
+                    if (SPModel.getRememberPassword(mActivity)) {
+                        user.setUPass(usePass.toString());
+                    }
                     SPModel.setUser(mActivity, user);
                     //保存登录过的账号
                     SPModel.addLoginUser(mActivity, user);
@@ -210,7 +212,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
             //显示密码
         } else if (v == ivShowPassword) {
             if (etPassword.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
-                etPassword.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                etPassword.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                 ivShowPassword.setImageResource(ResourceUtils.getIdByDrawable(mActivity, "ic_show_password"));
 
             } else {

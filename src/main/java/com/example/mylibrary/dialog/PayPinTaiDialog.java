@@ -67,7 +67,7 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
         mToPayBtbBottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (LoadingDialog.getInstance().ing()) return;
+                if (LoadingDialog.getInstance().ing() || mPayChannelBean == null) return;
                 LoadingDialog.getInstance().startDialog(mActivity);
                 HttpApi.createPayOrder(mMoney, mPayChannelBean.getId(), "", 1, new HttpResultListener() {
                     @Override
@@ -81,6 +81,7 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
                                 topayurl((String)map.get("payurl"));
                             }catch (Exception e){
                                 e.printStackTrace();
+                                MyToastUtils.showAnimErrorToast(mActivity,"遊戲訂單處理失敗 請聯繫客服");
                             }
                         } else {
                             LogUtils.E("遊戲訂單支付失敗  " + response.getMsg());

@@ -101,12 +101,12 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
         Editable useName = etUsername.getText();
         Editable usePass = etPassword.getText();
         Editable text2 = etConfirmPassword.getText();
-        if (useName == null || useName.length() <= 5) {
+        if (useName == null || !useName.toString().matches("[0-9A-Za-z]{6,12}")) {
             etUsername.setTextColor(Color.parseColor("#EA5D5C"));
             MyToastUtils.showShortToast(mActivity, "登錄帳號 必須是6-12位的數字或字母組合");
             return;
         }
-        if (usePass == null || usePass.length() <= 5) {
+        if (usePass == null || !usePass.toString().matches("[0-9A-Za-z]{6,12}")) {
             etPassword.setTextColor(Color.parseColor("#EA5D5C"));
             MyToastUtils.showShortToast(mActivity, "登錄密碼 必須是6-12位的數字或字母組合");
             return;
