@@ -81,11 +81,7 @@ public class LoginTest extends SdkTestBase {
 
         // With remember-password off, a login keeps the password nowhere.
         remember.performClick();
-        server.register("player03", "secret3");
-        text("et_account").setText("player03");
-        text("et_password").setText("secret3");
-        click("btn_login");
-        waitFor(() -> calls.contains("LoginSuccess"));
+        login("player03", "secret3");
         assertNull(SPModel.getLoginUserList(activity).get(0).getUPass());
         assertNull(SPModel.getLoginNewUser(activity).getUPass());
     }
