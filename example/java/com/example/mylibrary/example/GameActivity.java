@@ -31,8 +31,8 @@ public class GameActivity extends Activity {
             }
 
             @Override
-            public void PaySuccess(String amount) {
-                System.out.println("GameListener.PaySuccess " + amount);
+            public void PaySuccess(String orderId) {
+                System.out.println("GameListener.PaySuccess " + orderId);
             }
         }, true);
     }

@@ -43,7 +43,7 @@ public abstract class SdkTestBase {
         public void IniSuccess() { calls.add("IniSuccess"); }
         public void LoginSuccess() { calls.add("LoginSuccess"); }
         public void LoginOut() { calls.add("LoginOut"); }
-        public void PaySuccess(String amount) { calls.add("PaySuccess " + amount); }
+        public void PaySuccess(String orderId) { calls.add("PaySuccess " + orderId); }
     };
 
     @Before

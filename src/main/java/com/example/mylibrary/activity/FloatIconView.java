@@ -42,7 +42,7 @@ public class FloatIconView extends RelativeLayout {
     //定时器
     private CountDownTimer countDownTimer;
     //总倒计时时间
-    private int millisInFuture = 3;
+    private int secondsInFuture = 3;
     //靠边的方式，默认右边
     private int defPosition = RIGHT;
     //屏幕的width、height
@@ -205,10 +205,10 @@ public class FloatIconView extends RelativeLayout {
     /**
      * 根据位置靠边
      *
-     * @param receiveData 靠边的方式，左右
+     * @param position 靠边的方式，左右
      */
-    private void updateViewPosition(int receiveData) {
-        switch (receiveData) {
+    private void updateViewPosition(int position) {
+        switch (position) {
             case LEFT:
                 defPosition = LEFT;
                 wmParams.x = 0;
@@ -228,7 +228,7 @@ public class FloatIconView extends RelativeLayout {
     private void initTimer() {
         // Three seconds in total with one-second ticks, started as soon as it is built. A tick or
         // finish during a drag cancels it.
-        countDownTimer = new CountDownTimer(millisInFuture * 1000, 1000) {
+        countDownTimer = new CountDownTimer(secondsInFuture * 1000, 1000) {
             public void onTick(long millisUntilFinished) {
                 if (isScroll)
                     timeCancel();

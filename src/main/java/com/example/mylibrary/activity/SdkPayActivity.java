@@ -67,8 +67,8 @@ public class SdkPayActivity extends BaseActivity {
         // CreateGameOrderBean under "PAY_INFO".
         CreateGameOrderBean mCreateOrderBean = (CreateGameOrderBean) this.getIntent().getSerializableExtra("PAY_INFO");
 
-        ImageView tvBack = (ImageView) findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
-        tvBack.setOnClickListener(new View.OnClickListener() {
+        ImageView ivBack = (ImageView) findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
+        ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -88,7 +88,7 @@ public class SdkPayActivity extends BaseActivity {
                 if(responseDataBean.getCode() == 1){
                     String data = responseDataBean.getData();
                     mPayInfo = JsonUtils.GsonToBean(data,GamePayBean.class);
-                    // initView must run first, because addPayType and paytyoexz use
+                    // initView must run first, because addPayType and selectPayType use
                     // mPaytypeScrollView, mPayPtDjSm and addPingtaiBi, which are assigned there.
                     initView();
                     addPayType();
@@ -143,15 +143,15 @@ public class SdkPayActivity extends BaseActivity {
                             // Ids -1 and -2 are the local platform-coin and voucher entries. The
                             // server settles them directly, so no pay URL or polling is needed.
                             if(mPayChannelBean.getId() == -1  || mPayChannelBean.getId() == -2){
-                                PayOkDialog payTypeDialog = new PayOkDialog();
-                                payTypeDialog.setDialogClose(new DialogClose() {
+                                PayOkDialog payOkDialog = new PayOkDialog();
+                                payOkDialog.setDialogClose(new DialogClose() {
                                     @Override
                                     public void Close() {
                                         finish();
                                     }
                                 });
                                 SdkCenter.getInstance().getSdkConfig().gameListener.PaySuccess(mPayInfo.getGameOrderId());
-                                payTypeDialog.showDialog(mActivity);
+                                payOkDialog.showDialog(mActivity);
                             }else {
                               Map payUrl = JsonUtils.GsonToMaps(responseDataBean.getData());
                                 try {
@@ -252,7 +252,7 @@ public class SdkPayActivity extends BaseActivity {
         // the preselection below.
         pChannelBean.add(ptbPayChannelBean);
         List<View> addViews = new ArrayList<View>();
-        // The loop and paytyoexz both index mPayInfo.getPayChannel(). The entries appended above
+        // The loop and selectPayType both index mPayInfo.getPayChannel(). The entries appended above
         // must land in that same list, so that view positions match channel indices.
         for (int i = 0; i < mPayInfo.getPayChannel().size() ;i++){
             PayChannelBean p = mPayInfo.getPayChannel().get(i);
@@ -279,19 +279,19 @@ public class SdkPayActivity extends BaseActivity {
         myApdapter.setClickListener(new PayTypeAdapter.ItemClickListener() {
             @Override
             public void onClick(View view, int position) {
-                paytyoexz(view,position);
+                selectPayType(view,position);
             }
         });
         // Preselects the first channel so that mPayChannelBean is set before the pay button can be
         // tapped.
-        myApdapter.paytyoexz(addViews.get(0),0);
+        myApdapter.selectPayType(addViews.get(0),0);
     }
 
     /**
      * A null view clears the selection and hides the balance panel. Otherwise, position indexes
      * mPayInfo.getPayChannel().
      */
-    private void paytyoexz(View view, int position) {
+    private void selectPayType(View view, int position) {
         if(view != null){
             mPayChannelBean = mPayInfo.getPayChannel().get(position);
             //处理按钮
@@ -399,8 +399,8 @@ public class SdkPayActivity extends BaseActivity {
                     PayStatus payStatus = JsonUtils.GsonToBean(responseDataBean.getData(),PayStatus.class);
                     //支付成功
                     if(responseDataBean.getCode() == 1 && payStatus.getStatus()){
-                        PayOkDialog payTypeDialog = new PayOkDialog();
-                        payTypeDialog.setDialogClose(new DialogClose() {
+                        PayOkDialog payOkDialog = new PayOkDialog();
+                        payOkDialog.setDialogClose(new DialogClose() {
                             @Override
                             public void Close() {
                                 finish();
@@ -411,7 +411,7 @@ public class SdkPayActivity extends BaseActivity {
                         // The game is told about the payment before the dialog shows. The screen
                         // finishes when the dialog closes.
                         SdkCenter.getInstance().getSdkConfig().gameListener.PaySuccess(order_id);
-                        payTypeDialog.showDialog(mActivity);
+                        payOkDialog.showDialog(mActivity);
                     }else{
                         // mHandler is null after onDestroy. A callback arriving then does not
                         // reschedule, which ends the loop.

@@ -24,7 +24,7 @@ public class PayTypeAdapter {
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    paytyoexz(v, position);
+                    selectPayType(v, position);
                 }
             });
         }
@@ -37,7 +37,7 @@ public class PayTypeAdapter {
     /**
      * Shows the view as selected and the others not, then calls the listener.
      */
-    public void paytyoexz(View view, int position) {
+    public void selectPayType(View view, int position) {
         for (View item : mViews) {
             item.setSelected(item == view);
         }

@@ -136,15 +136,15 @@ public class SdkMethod {
     //跳转登录
     public static void login() {
         // The context is the Activity given to init; it is null if init was never called.
-        Activity Activity = (Activity) SdkCenter.getInstance().getContext();
+        Activity activity = (Activity) SdkCenter.getInstance().getContext();
         if (SdkCenter.getInstance().VerificationInit()) {
             LoginDialog loginDialog = new LoginDialog();
-            loginDialog.showDialog(Activity);
+            loginDialog.showDialog(activity);
         }else {
             // Runs one init attempt and opens the dialog whether that attempt succeeded or not.
             SdkCenter.getInstance().runInit();
             LoginDialog loginDialog = new LoginDialog();
-            loginDialog.showDialog(Activity);
+            loginDialog.showDialog(activity);
         }
     }
 
@@ -237,19 +237,19 @@ public class SdkMethod {
      * Only the first Activity gets a floating icon. Later calls reuse the static view, even when a
      * different Activity is passed.
      */
-    public static void createFloat(Activity Activity) {
+    public static void createFloat(Activity activity) {
         if (floatIconView == null) {
-            floatIconView = new FloatIconView(Activity);
+            floatIconView = new FloatIconView(activity);
         }
     }
-    public static void closeFloat(Activity Activity) {
+    public static void closeFloat(Activity activity) {
         if (floatIconView != null) {
             floatIconView.closeFloat();
             floatIconView = null;
         }
     }
-    public static void createDialog(Activity Activity) {
-            new AnnouncementDialog(Activity).show();
+    public static void createDialog(Activity activity) {
+            new AnnouncementDialog(activity).show();
     }
     public static void gotoZhuanpan() {
         if (!SdkCenter.getInstance().VerificationInit()) {

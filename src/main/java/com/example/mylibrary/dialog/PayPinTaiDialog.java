@@ -49,8 +49,8 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
     private LinearLayout mToPayBtbBottom;
     private DialogClose mDialogClose;
 
-    public void onClick(View paramView) {
-        if (mClose == paramView){
+    public void onClick(View v) {
+        if (mClose == v){
             dismissDialog();
         }
     }
@@ -110,7 +110,7 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
                                     mPayChannelList = JsonUtils.jsonToList(data, PayChannelBean.class);
                                     List<View> views = new ArrayList<>();
                                     for (int i = 0; i <mPayChannelList.size(); i++) {
-                                        PayChannelBean mPayChannelBean = mPayChannelList.get(i);
+                                        PayChannelBean payChannelBean = mPayChannelList.get(i);
                                         View listItem = LayoutInflater.from(mActivity).inflate(R.layout.paytype_spinner_list_pt, new ViewGroup(mActivity) {
                                             @Override
                                             protected void onLayout(boolean changed, int l, int t, int r, int b) {
@@ -118,9 +118,9 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
                                         }, false);
                                         TextView name = listItem.findViewById(ResourceUtils.getIdById(mActivity,"pay_name"));
                                         ImageView img = listItem.findViewById(ResourceUtils.getIdById(mActivity,"pay_img"));
-                                        name.setText(mPayChannelBean.getName());
-                                        if (!mPayChannelBean.getImg().equals("")){
-                                            Utils.setNetworkBitmap(Config.API_URL+mPayChannelBean.getImg(),img);
+                                        name.setText(payChannelBean.getName());
+                                        if (!payChannelBean.getImg().equals("")){
+                                            Utils.setNetworkBitmap(Config.API_URL+payChannelBean.getImg(),img);
                                         }
                                         views.add(listItem);
                                     }
@@ -128,10 +128,10 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
                                     mPayTypeAdapter.setClickListener(new PayTypeAdapter.ItemClickListener() {
                                         @Override
                                         public void onClick(View view, int position) {
-                                            paytyoexz(view,position);
+                                            selectPayType(view,position);
                                         }
                                     });
-                                    mPayTypeAdapter.paytyoexz(views.get(0), 0);
+                                    mPayTypeAdapter.selectPayType(views.get(0), 0);
                                 } else {
                                     LogUtils.E("獲取充值通道失敗  " + bean.getMsg());
                                     MyToastUtils.showShortToast(mActivity,"獲取充值通道失敗");
@@ -149,19 +149,19 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
         }, 500);
     }
     //平台币支付选择
-    private void paytyoexz(View items, int pos) {
+    private void selectPayType(View items, int pos) {
         if (items != null) {
             if (mPayChannelBean == mPayChannelList.get(pos)) {
                 return;
             }
             mPayChannelBean = mPayChannelList.get(pos);
             mPayMoneyScrollView.removeAllViews();
-            Double[] mOomoney = {10.00,30.00,50.00,100.00,200.00,300.00,500.00,1000.00};
-            List<String> mongListString = new ArrayList<>();
+            Double[] moneyOptions = {10.00,30.00,50.00,100.00,200.00,300.00,500.00,1000.00};
+            List<String> moneyList = new ArrayList<>();
             Double currencyrate = new Double(SdkCenter.getInstance().getSystemBean().getConversion());
             if (mPayChannelBean.getPaytype() == 0) {
-                for (int i = 0; i < mOomoney.length; i++) {
-                    Double moneyItems = mOomoney[i];
+                for (int i = 0; i < moneyOptions.length; i++) {
+                    Double moneyItems = moneyOptions[i];
                     if (moneyItems >= new Double(mPayChannelBean.getMinAmount()) && moneyItems <= new Double(mPayChannelBean.getMaxAmount())) {
                         if (currencyrate > 1) {
                             Log.e("mPayChannelBean===", String.valueOf(moneyItems));
@@ -170,7 +170,7 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
                             Log.e("mPayChannelBean===", String.valueOf(itemsmoney));
                             moneyItems = itemsmoney.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                         }
-                        mongListString.add(moneyItems+"");
+                        moneyList.add(moneyItems+"");
                     }
                 }
             } else {
@@ -180,18 +180,18 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
                         BigDecimal itemsmoney = new BigDecimal((double) moneyItems / (double) currencyrate);
                         moneyItems = itemsmoney.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     }
-                    mongListString.add(moneyItems+"");
+                    moneyList.add(moneyItems+"");
                 }
             }
                 List<View> views = new ArrayList<>();
-                for (int i = 0; i < mongListString.size(); i++) {
+                for (int i = 0; i < moneyList.size(); i++) {
                     View listItem = LayoutInflater.from(mActivity).inflate(R.layout.pay_money_view, new ViewGroup(mActivity) {
                         @Override
                         protected void onLayout(boolean changed, int l, int t, int r, int b) {
                         }
                     }, false);
                     TextView name = listItem.findViewById(ResourceUtils.getIdById(mActivity,"pay_money"));
-                    name.setText(SdkCenter.getInstance().getSystemBean().getMoneytypefh()+mongListString.get(i));
+                    name.setText(SdkCenter.getInstance().getSystemBean().getMoneytypefh()+moneyList.get(i));
                     views.add(listItem);
                     GradientDrawable shapes = (GradientDrawable) listItem.getBackground();
                     shapes.setStroke(3, Color.parseColor("#ECECEC"));
@@ -202,10 +202,10 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
                     mPayTypeAdapter.setClickListener(new PayTypeAdapter.ItemClickListener() {
                         @Override
                         public void onClick(View view, int position) {
-                            paymoney(view,mongListString.get(position));
+                            paymoney(view,moneyList.get(position));
                         }
                     });
-                    mPayTypeAdapter.paytyoexz(views.get(0), 0);
+                    mPayTypeAdapter.selectPayType(views.get(0), 0);
 
                 }
             }else {
@@ -213,8 +213,8 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
                 mPayMoneyScrollView.removeAllViews();
             }
     }
-    private  void paymoney(View view,String mMoney){
-        this.mMoney = mMoney;
+    private  void paymoney(View view,String money){
+        this.mMoney = money;
     }
 
     private List<View> getAllChildViews(View transparentView) {

@@ -100,7 +100,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
     private void accountPasswordReg() {
         Editable useName = etUsername.getText();
         Editable usePass = etPassword.getText();
-        Editable text2 = etConfirmPassword.getText();
+        Editable confirmPass = etConfirmPassword.getText();
         if (useName == null || !useName.toString().matches("[0-9A-Za-z]{6,12}")) {
             etUsername.setTextColor(Color.parseColor("#EA5D5C"));
             MyToastUtils.showShortToast(mActivity, "登錄帳號 必須是6-12位的數字或字母組合");
@@ -111,7 +111,7 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
             MyToastUtils.showShortToast(mActivity, "登錄密碼 必須是6-12位的數字或字母組合");
             return;
         }
-        if (!text2.toString().equals(usePass.toString())) {
+        if (!confirmPass.toString().equals(usePass.toString())) {
             etConfirmPassword.setTextColor(Color.parseColor("#EA5D5C"));
             MyToastUtils.showShortToast(mActivity, "兩次密碼不一致");
             return;

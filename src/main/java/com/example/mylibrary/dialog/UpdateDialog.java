@@ -112,8 +112,8 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
     }
 
     private void setUpdataProgress(int value) {
-        int wdith = updataProgress.getLayoutParams().width;
-        Float f = (float) (wdith * value / 100);
+        int width = updataProgress.getLayoutParams().width;
+        Float f = (float) (width * value / 100);
 
         ViewGroup.LayoutParams params = updataProgressArticle.getLayoutParams();
         params.width = f.intValue();

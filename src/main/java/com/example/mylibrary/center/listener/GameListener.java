@@ -7,6 +7,6 @@ public interface GameListener {
 
     void LoginOut();
 
-    void PaySuccess(String amount);
+    void PaySuccess(String orderId);
 
 }
