@@ -101,8 +101,8 @@ public class FloatIconView extends RelativeLayout {
             //设置图标吸附位置：左上角
             wmParams.gravity = Gravity.LEFT | Gravity.TOP;
             //优先使用保存的位置，否则使用屏幕宽高
-            int x=SPModel.getFloatX((Activity) SdkCenter.getInstance().getContext())!=-1?SPModel.getFloatX((Activity) SdkCenter.getInstance().getContext()):widthPixels;
-            int y=SPModel.getFloatY((Activity) SdkCenter.getInstance().getContext())!=-1?SPModel.getFloatY((Activity) SdkCenter.getInstance().getContext()):heightPixels;
+            int x=SPModel.getFloatX(SdkCenter.getInstance().getContext())!=-1?SPModel.getFloatX(SdkCenter.getInstance().getContext()):widthPixels;
+            int y=SPModel.getFloatY(SdkCenter.getInstance().getContext())!=-1?SPModel.getFloatY(SdkCenter.getInstance().getContext()):heightPixels;
             wmParams.x = x;
             wmParams.y = y;
             //设置窗口的width和height
@@ -120,8 +120,8 @@ public class FloatIconView extends RelativeLayout {
                 @Override
                 public void onClick(View v) {
                     System.out.println("关闭====");
-                    SPModel.setFloatX((Activity) SdkCenter.getInstance().getContext(), -1);
-                    SPModel.setFloatY((Activity) SdkCenter.getInstance().getContext(), -1);
+                    SPModel.setFloatX(SdkCenter.getInstance().getContext(), -1);
+                    SPModel.setFloatY(SdkCenter.getInstance().getContext(), -1);
                     wm.removeView(view);
                 }
             });
@@ -197,8 +197,8 @@ public class FloatIconView extends RelativeLayout {
         // The same offset formula is used for the saved value below and must stay identical. For
         // example, a 2400px screen height gives 2400/25 = 96px.
         wmParams.y = (int) (y - mTouchStartY - screenHeight / 25);
-        SPModel.setFloatX((Activity) SdkCenter.getInstance().getContext(), (int) (x - mTouchStartX));
-        SPModel.setFloatY((Activity) SdkCenter.getInstance().getContext(), (int) (y - mTouchStartY - screenHeight / 25));
+        SPModel.setFloatX(SdkCenter.getInstance().getContext(), (int) (x - mTouchStartX));
+        SPModel.setFloatY(SdkCenter.getInstance().getContext(), (int) (y - mTouchStartY - screenHeight / 25));
         wm.updateViewLayout(FloatIconView.this, wmParams);
     }
 

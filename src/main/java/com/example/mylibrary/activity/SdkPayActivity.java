@@ -67,7 +67,7 @@ public class SdkPayActivity extends BaseActivity {
         // CreateGameOrderBean under "PAY_INFO".
         CreateGameOrderBean mCreateOrderBean = (CreateGameOrderBean) this.getIntent().getSerializableExtra("PAY_INFO");
 
-        ImageView ivBack = (ImageView) findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
+        ImageView ivBack = findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,21 +109,21 @@ public class SdkPayActivity extends BaseActivity {
 
 
     private void initView() {
-        ScrollView scrollView = (ScrollView) findViewById(ResourceUtils.getIdById(mActivity, "scroll_view"));
+        ScrollView scrollView = findViewById(ResourceUtils.getIdById(mActivity, "scroll_view"));
         // Caps the scroll view at 440 pixels. The listener stays registered and checks again on
         // every layout pass.
         OnViewGlobalLayoutListener onViewGlobalLayoutListener = new OnViewGlobalLayoutListener(scrollView,440);
         scrollView.getViewTreeObserver().addOnGlobalLayoutListener(onViewGlobalLayoutListener);
 
-        mPaytypeScrollView = (FlowLayout) findViewById(ResourceUtils.getIdById(mActivity, "paytype_scroll_view"));
-        mPayPtDjSm = (LinearLayout) findViewById(ResourceUtils.getIdById(mActivity, "pay_pt_dj_sm"));
+        mPaytypeScrollView = findViewById(ResourceUtils.getIdById(mActivity, "paytype_scroll_view"));
+        mPayPtDjSm = findViewById(ResourceUtils.getIdById(mActivity, "pay_pt_dj_sm"));
 
 
-        LinearLayout ll_zhuyishishu = (LinearLayout) findViewById(ResourceUtils.getIdById(mActivity, "zhuyishixiang"));
+        LinearLayout ll_zhuyishishu = findViewById(ResourceUtils.getIdById(mActivity, "zhuyishixiang"));
 
 
 
-        mTopay = (LinearLayout) findViewById(ResourceUtils.getIdById(mActivity, "to_pay"));
+        mTopay = findViewById(ResourceUtils.getIdById(mActivity, "to_pay"));
         mTopay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -185,7 +185,7 @@ public class SdkPayActivity extends BaseActivity {
             }
         });
 
-        TextView tvzhuyishixiang_kefu = (TextView) findViewById(ResourceUtils.getIdById(mActivity, "tv_kefu"));
+        TextView tvzhuyishixiang_kefu = findViewById(ResourceUtils.getIdById(mActivity, "tv_kefu"));
         tvzhuyishixiang_kefu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -193,7 +193,7 @@ public class SdkPayActivity extends BaseActivity {
             }
         });
 
-        addPingtaiBi = (LinearLayout) findViewById(ResourceUtils.getIdById(mActivity, "add_pingtai_bi"));
+        addPingtaiBi = findViewById(ResourceUtils.getIdById(mActivity, "add_pingtai_bi"));
         addPingtaiBi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -211,7 +211,7 @@ public class SdkPayActivity extends BaseActivity {
         });
 
 
-        TextView gamePayMoney = (TextView) findViewById(ResourceUtils.getIdById(mActivity, "game_pay_money"));
+        TextView gamePayMoney = findViewById(ResourceUtils.getIdById(mActivity, "game_pay_money"));
 
 
 
@@ -219,14 +219,14 @@ public class SdkPayActivity extends BaseActivity {
         // shows "$12.50".
         gamePayMoney.setText(SdkCenter.getInstance().getSystemBean().getMoneytypefh() + String.format("%.2f", new Double(mPayInfo.getMoney())));
 
-        TextView tv_tishitext = (TextView) findViewById(ResourceUtils.getIdById(mActivity, "money_tuihuantishi"));
+        TextView tv_tishitext = findViewById(ResourceUtils.getIdById(mActivity, "money_tuihuantishi"));
         //可以设置是否显示人民币汇率换算
         if (SdkCenter.getInstance().getSystemBean().getMoneytypefh().equals("$") && SdkCenter.getInstance().getSystemBean().getConversionShow()) {
             //提示文字
             Double conversion = new Double(SdkCenter.getInstance().getSystemBean().getConversion());
-            TextView game_pay_money_tv = (TextView) findViewById(ResourceUtils.getIdById(mActivity, "game_pay_money_rmb"));
+            TextView game_pay_money_tv = findViewById(ResourceUtils.getIdById(mActivity, "game_pay_money_rmb"));
             // Example: money 12.5 and conversion 7.1 give " ≈ ¥88.75".
-            game_pay_money_tv.setText(" ≈ ¥" + String.format("%.2f", new Double(new Double(mPayInfo.getMoney()) * conversion)));
+            game_pay_money_tv.setText(" ≈ ¥" + String.format("%.2f", new Double(mPayInfo.getMoney()) * conversion));
             tv_tishitext.setText("$1 = ¥" + conversion);
             ll_zhuyishishu.setVisibility(View.VISIBLE);
             game_pay_money_tv.setVisibility(View.VISIBLE);
@@ -259,8 +259,8 @@ public class SdkPayActivity extends BaseActivity {
             //添加布局
             View inflate = LayoutInflater.from(mActivity).inflate(R.layout.paytype_spinner_list, mPaytypeScrollView, false);
 
-            TextView name = (TextView) inflate.findViewById(ResourceUtils.getIdById(mActivity, "pay_name"));
-            ImageView img = (ImageView) inflate.findViewById(ResourceUtils.getIdById(mActivity, "pay_img"));
+            TextView name = inflate.findViewById(ResourceUtils.getIdById(mActivity, "pay_name"));
+            ImageView img = inflate.findViewById(ResourceUtils.getIdById(mActivity, "pay_img"));
 
             name.setText(p.getName());
             if(p.getId()==-2){
@@ -295,13 +295,13 @@ public class SdkPayActivity extends BaseActivity {
         if(view != null){
             mPayChannelBean = mPayInfo.getPayChannel().get(position);
             //处理按钮
-            TextView pt_name = (TextView) mPayPtDjSm.findViewById(ResourceUtils.getIdById(mActivity, "pingtaibi_name"));
-            TextView djpn_money = (TextView) mPayPtDjSm.findViewById(ResourceUtils.getIdById(mActivity, "djpn_money"));
+            TextView pt_name = mPayPtDjSm.findViewById(ResourceUtils.getIdById(mActivity, "pingtaibi_name"));
+            TextView djpn_money = mPayPtDjSm.findViewById(ResourceUtils.getIdById(mActivity, "djpn_money"));
 
-            TextView tishism = (TextView) mPayPtDjSm.findViewById(ResourceUtils.getIdById(mActivity, "tishism"));
-            ImageView shuom_img = (ImageView) mPayPtDjSm.findViewById(ResourceUtils.getIdById(mActivity, "shuom_logo"));
+            TextView tishism = mPayPtDjSm.findViewById(ResourceUtils.getIdById(mActivity, "tishism"));
+            ImageView shuom_img = mPayPtDjSm.findViewById(ResourceUtils.getIdById(mActivity, "shuom_logo"));
 
-            TextView to_pay = (TextView) mTopay.findViewById(ResourceUtils.getIdById(mActivity, "to_pay_test"));
+            TextView to_pay = mTopay.findViewById(ResourceUtils.getIdById(mActivity, "to_pay_test"));
             to_pay.setText("去支付");
 
             if(mPayChannelBean.getId() == -1){
@@ -470,7 +470,7 @@ public class SdkPayActivity extends BaseActivity {
                 // platform coin is selected.
                 mPayInfo.setPingtaibiBalance(bean.get("u_balance").toString());
                 if(mPayChannelBean.getId() == -1){
-                    TextView djpn_money = (TextView) mPayPtDjSm.findViewById(ResourceUtils.getIdById(mActivity, "djpn_money"));
+                    TextView djpn_money = mPayPtDjSm.findViewById(ResourceUtils.getIdById(mActivity, "djpn_money"));
                     djpn_money.setText(bean.get("u_balance").toString());
                 }
             }

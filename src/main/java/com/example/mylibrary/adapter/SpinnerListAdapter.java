@@ -51,7 +51,7 @@ public class SpinnerListAdapter extends BaseAdapter {
         if (view == null) {
             view = LayoutInflater.from(mContext).inflate(ResourceUtils.getIdByLayout(mContext, "spinner_account_item"), parent, false);
         }
-        TextView tvAccount = (TextView) view.findViewById(ResourceUtils.getIdById(mContext, "tv_account"));
+        TextView tvAccount = view.findViewById(ResourceUtils.getIdById(mContext, "tv_account"));
         tvAccount.setText(mList.get(position).getUName());
         view.findViewById(ResourceUtils.getIdById(mContext, "iv_delete")).setOnClickListener(new View.OnClickListener() {
             @Override

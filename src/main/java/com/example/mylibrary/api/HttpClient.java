@@ -68,7 +68,7 @@ public class HttpClient {
             Collections.sort(infoIds, new Comparator<Map.Entry<String, String>>() {
                 @Override
                 public int compare(Map.Entry<String, String> o1, Map.Entry<String, String> o2) {
-                    return (o1.getKey()).toString().compareTo(o2.getKey());
+                    return o1.getKey().compareTo(o2.getKey());
                 }
             });
             StringBuilder sb = new StringBuilder();
@@ -303,7 +303,7 @@ public class HttpClient {
                 FormBody.Builder params_body = new FormBody.Builder();
                 params.put("sign", getSignToken(params));
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    params_body.add(entry.getKey(), (String) entry.getValue());
+                    params_body.add(entry.getKey(), entry.getValue());
                     params.put(entry.getKey(), entry.getValue());
                 }
 //请求方式
@@ -355,7 +355,6 @@ public class HttpClient {
             @Override
             public void run() {
                 OkHttpClient httpclient = new OkHttpClient();
-                FormBody.Builder params_body = new FormBody.Builder();
 //请求方式
                 HttpUrl.Builder urlBuilder = HttpUrl.get(url).newBuilder();
                 for (Map.Entry<String, String> entry : params.entrySet()) {

@@ -118,7 +118,7 @@ public class SdkMethod {
         }
         // Reads the stored user, not the login response, so it matches whatever SPModel last
         // saved.
-        return (SPModel.getLoginNewUser(SdkCenter.getInstance().getContext())).getId();
+        return SPModel.getLoginNewUser(SdkCenter.getInstance().getContext()).getId();
     }
 
     public static String getUsername() {
@@ -130,7 +130,7 @@ public class SdkMethod {
             LogUtils.D("游戏 尚未登陆 请先登陆您的账户");
             return "0";
         }
-        return (SPModel.getLoginNewUser(SdkCenter.getInstance().getContext())).getUName();
+        return SPModel.getLoginNewUser(SdkCenter.getInstance().getContext()).getUName();
     }
 
     //跳转登录

@@ -65,8 +65,8 @@ public class LoadingDialog {
         //加载布局
         mDialog.setContentView(view);
         //实例化控件
-        ImageView ivLoading = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "iv_loading"));
-        TextView tvScanHint = (TextView) view.findViewById(ResourceUtils.getIdById(mActivity, "tv_loading_hint"));
+        ImageView ivLoading = view.findViewById(ResourceUtils.getIdById(mActivity, "iv_loading"));
+        TextView tvScanHint = view.findViewById(ResourceUtils.getIdById(mActivity, "tv_loading_hint"));
         //隐藏提示文本
         tvScanHint.setVisibility(View.GONE);
         ivLoading.startAnimation(AnimationUtils.loadAnimation(mActivity, ResourceUtils.getIdByName(mActivity, "anim", "loading_rotate")));

@@ -18,7 +18,6 @@ import com.example.mylibrary.api.HttpResultListener;
 import com.example.mylibrary.bean.Login;
 import com.example.mylibrary.bean.ResponseDataBean;
 import com.example.mylibrary.bean.User;
-import com.example.mylibrary.bean.Xiaohao;
 import com.example.mylibrary.center.SdkCenter;
 import com.example.mylibrary.model.SPModel;
 import com.example.mylibrary.utils.JsonUtils;
@@ -45,21 +44,21 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initView(View view) {
-        rememberPassword = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "remember_the_password"));
-        ivAccountList = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "iv_account_list"));
-        ivShowPassword = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "iv_show_password"));
-        tvRegisterNow = (TextView) view.findViewById(ResourceUtils.getIdById(mActivity, "tv_register_now"));
-        llTouristLogin = (Button) view.findViewById(ResourceUtils.getIdById(mActivity, "ll_tourist_login"));
-        btnLogin = (Button) view.findViewById(ResourceUtils.getIdById(mActivity, "btn_login"));
-        lvAccountList = (ListView) view.findViewById(ResourceUtils.getIdById(mActivity, "lv_account_list"));
+        rememberPassword = view.findViewById(ResourceUtils.getIdById(mActivity, "remember_the_password"));
+        ivAccountList = view.findViewById(ResourceUtils.getIdById(mActivity, "iv_account_list"));
+        ivShowPassword = view.findViewById(ResourceUtils.getIdById(mActivity, "iv_show_password"));
+        tvRegisterNow = view.findViewById(ResourceUtils.getIdById(mActivity, "tv_register_now"));
+        llTouristLogin = view.findViewById(ResourceUtils.getIdById(mActivity, "ll_tourist_login"));
+        btnLogin = view.findViewById(ResourceUtils.getIdById(mActivity, "btn_login"));
+        lvAccountList = view.findViewById(ResourceUtils.getIdById(mActivity, "lv_account_list"));
         rememberPassword.setOnClickListener(this);
         ivAccountList.setOnClickListener(this);
         ivShowPassword.setOnClickListener(this);
         tvRegisterNow.setOnClickListener(this);
         llTouristLogin.setOnClickListener(this);
         btnLogin.setOnClickListener(this);
-        etAccount = (EditText) view.findViewById(ResourceUtils.getIdById(mActivity, "et_account"));
-        etPassword = (EditText) view.findViewById(ResourceUtils.getIdById(mActivity, "et_password"));
+        etAccount = view.findViewById(ResourceUtils.getIdById(mActivity, "et_account"));
+        etPassword = view.findViewById(ResourceUtils.getIdById(mActivity, "et_password"));
     }
 
     @Override
@@ -159,7 +158,7 @@ public class LoginDialog extends BaseDialog implements View.OnClickListener {
 
                     //打点
                     HttpApi.login(useName.toString());
-                    SPModel.setAccountId(mActivity, Integer.toString(((Xiaohao) login.getXiaoList().get(0)).id));
+                    SPModel.setAccountId(mActivity, Integer.toString(login.getXiaoList().get(0).id));
 
                     //设置登录状态
                     SdkCenter.getInstance().setLoginStatus();

@@ -45,11 +45,11 @@ public class ModifySubsidiaryDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        btnCancel = (Button) view.findViewById(ResourceUtils.getIdById(mActivity, "btn_cancel"));
-        btnOK = (Button) view.findViewById(ResourceUtils.getIdById(mActivity, "btn_ok"));
-        edtNickname = (EditText) view.findViewById(ResourceUtils.getIdById(mActivity, "et_nickname"));
-        tvTitle = (TextView) view.findViewById(ResourceUtils.getIdById(mActivity, "tv_title"));
-        ivBack = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
+        btnCancel = view.findViewById(ResourceUtils.getIdById(mActivity, "btn_cancel"));
+        btnOK = view.findViewById(ResourceUtils.getIdById(mActivity, "btn_ok"));
+        edtNickname = view.findViewById(ResourceUtils.getIdById(mActivity, "et_nickname"));
+        tvTitle = view.findViewById(ResourceUtils.getIdById(mActivity, "tv_title"));
+        ivBack = view.findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
 
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -68,8 +68,7 @@ public class ModifySubsidiaryDialog extends BaseDialog {
         btnOK.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String str = edtNickname.getText().toString();
-                requestUrl(str);
+                requestUrl(edtNickname.getText().toString());
             }
         });
     }

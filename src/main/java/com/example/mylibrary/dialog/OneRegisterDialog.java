@@ -28,10 +28,10 @@ public class OneRegisterDialog extends BaseDialog {
 
     @Override
     protected void initView(View view) {
-        ivBack = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
-        etUserName = (EditText) view.findViewById(ResourceUtils.getIdById(mActivity, "et_user_name"));
-        etPassword = (EditText) view.findViewById(ResourceUtils.getIdById(mActivity, "et_password"));
-        btnRegister = (Button) view.findViewById(ResourceUtils.getIdById(mActivity, "btn_register"));
+        ivBack = view.findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
+        etUserName = view.findViewById(ResourceUtils.getIdById(mActivity, "et_user_name"));
+        etPassword = view.findViewById(ResourceUtils.getIdById(mActivity, "et_password"));
+        btnRegister = view.findViewById(ResourceUtils.getIdById(mActivity, "btn_register"));
 
         Runnable r = new Runnable() {
             @Override

@@ -15,7 +15,7 @@ public class PayOkDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initView(View view) {
-        LinearLayout linearLayout = (LinearLayout) view.findViewById(ResourceUtils.getIdById(mActivity, "pay_ok_qr"));
+        LinearLayout linearLayout = view.findViewById(ResourceUtils.getIdById(mActivity, "pay_ok_qr"));
         linearLayout.setOnClickListener(this);
     }
 

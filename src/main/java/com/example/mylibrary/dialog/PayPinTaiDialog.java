@@ -166,7 +166,7 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
                         if (currencyrate > 1) {
                             Log.e("mPayChannelBean===", String.valueOf(moneyItems));
                             Log.e("mPayChannelBean===", String.valueOf(currencyrate));
-                            BigDecimal itemsmoney = new BigDecimal((double) moneyItems / (double) currencyrate);
+                            BigDecimal itemsmoney = new BigDecimal(moneyItems / currencyrate);
                             Log.e("mPayChannelBean===", String.valueOf(itemsmoney));
                             moneyItems = itemsmoney.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                         }
@@ -177,7 +177,7 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
                 for (int i = 0; i < mPayChannelBean.getFixedAmount().size(); i++) {
                     Double moneyItems = mPayChannelBean.getFixedAmount().get(i);
                     if (currencyrate>1){
-                        BigDecimal itemsmoney = new BigDecimal((double) moneyItems / (double) currencyrate);
+                        BigDecimal itemsmoney = new BigDecimal(moneyItems / currencyrate);
                         moneyItems = itemsmoney.setScale(2, BigDecimal.ROUND_HALF_UP).doubleValue();
                     }
                     moneyList.add(moneyItems+"");
@@ -233,8 +233,7 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
     private void topayurl(String url){
         Intent intent = new Intent();
         intent.setAction("android.intent.action.VIEW");
-        Uri content_url = Uri.parse(url);
-        intent.setData(content_url);
+        intent.setData(Uri.parse(url));
         startActivity(intent);
     }
     private void getorderStatus(String order, int n){

@@ -38,18 +38,18 @@ public class RegisterDialog extends BaseDialog implements View.OnClickListener {
 
     @Override
     protected void initView(View view) {
-        ivBack = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
-        ivDismiss = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "iv_dismiss"));
-        etUsername = (EditText) view.findViewById(ResourceUtils.getIdById(mActivity, "et_account"));
-        etPassword = (EditText) view.findViewById(ResourceUtils.getIdById(mActivity, "et_password"));
-        etConfirmPassword = (EditText) view.findViewById(ResourceUtils.getIdById(mActivity, "et_repeat_password"));
-        btnRegister = (Button) view.findViewById(ResourceUtils.getIdById(mActivity, "btn_enter_game"));
-        llPanel = (LinearLayout) view.findViewById(ResourceUtils.getIdById(mActivity, "ll_register_panel"));
-        tvChangeTel = (TextView) view.findViewById(ResourceUtils.getIdById(mActivity, "tv_change_tel_register"));
-        etAccountInput = (LinearLayout) view.findViewById(ResourceUtils.getIdById(mActivity, "et_account_input"));
-        ivAgree = (ImageView) view.findViewById(ResourceUtils.getIdById(mActivity, "iv_read_agreement"));
-        tvAgreement = (TextView) view.findViewById(ResourceUtils.getIdById(mActivity, "tv_agreement"));
-        tvPrivacy = (TextView) view.findViewById(ResourceUtils.getIdById(mActivity, "tv_privacy"));
+        ivBack = view.findViewById(ResourceUtils.getIdById(mActivity, "iv_back"));
+        ivDismiss = view.findViewById(ResourceUtils.getIdById(mActivity, "iv_dismiss"));
+        etUsername = view.findViewById(ResourceUtils.getIdById(mActivity, "et_account"));
+        etPassword = view.findViewById(ResourceUtils.getIdById(mActivity, "et_password"));
+        etConfirmPassword = view.findViewById(ResourceUtils.getIdById(mActivity, "et_repeat_password"));
+        btnRegister = view.findViewById(ResourceUtils.getIdById(mActivity, "btn_enter_game"));
+        llPanel = view.findViewById(ResourceUtils.getIdById(mActivity, "ll_register_panel"));
+        tvChangeTel = view.findViewById(ResourceUtils.getIdById(mActivity, "tv_change_tel_register"));
+        etAccountInput = view.findViewById(ResourceUtils.getIdById(mActivity, "et_account_input"));
+        ivAgree = view.findViewById(ResourceUtils.getIdById(mActivity, "iv_read_agreement"));
+        tvAgreement = view.findViewById(ResourceUtils.getIdById(mActivity, "tv_agreement"));
+        tvPrivacy = view.findViewById(ResourceUtils.getIdById(mActivity, "tv_privacy"));
 
         // 设置事件监听
         ivBack.setOnClickListener(this);

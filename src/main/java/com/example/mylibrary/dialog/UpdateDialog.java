@@ -113,10 +113,9 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
 
     private void setUpdataProgress(int value) {
         int width = updataProgress.getLayoutParams().width;
-        Float f = (float) (width * value / 100);
 
         ViewGroup.LayoutParams params = updataProgressArticle.getLayoutParams();
-        params.width = f.intValue();
+        params.width = width * value / 100;
         updataProgressArticle.setLayoutParams(params);
 
         updataProgressNumber.setText(Integer.toString(value) + "%");

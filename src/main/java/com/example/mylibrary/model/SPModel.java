@@ -97,16 +97,16 @@ public class SPModel {
         String strArr = SPUtils.getInstance(context.getApplicationContext(), SP_NAME).getString("LoginUser", "{}");
         try {
             Map<String, String> maps = JsonUtils.GsonToMaps(strArr);
-            Set entries = maps.entrySet();
-            Iterator iterator = entries.iterator();
+            Set<Map.Entry<String, String>> entries = maps.entrySet();
+            Iterator<Map.Entry<String, String>> iterator = entries.iterator();
             while (iterator.hasNext()) {
-                Map.Entry entry = (Map.Entry) iterator.next();
-                String value = (String) entry.getValue();
+                Map.Entry<String, String> entry = iterator.next();
+                String value = entry.getValue();
                 try {
                     list.add(JsonUtils.GsonToBean(value, User.class));
                 } catch (Exception e) {
                     e.printStackTrace();
-                    removeLoginUser(context, (String) entry.getKey());
+                    removeLoginUser(context, entry.getKey());
                 }
             }
         } catch (Exception e) {

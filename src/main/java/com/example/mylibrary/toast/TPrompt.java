@@ -25,8 +25,8 @@ public class TPrompt extends Toast {
         mModalInAnim = (AnimationSet) OptAnimationLoader.loadAnimation(context, R.anim.modal_in);
         //加载布局
         View view = LayoutInflater.from(context).inflate(layout, null);
-        rl_root = (RelativeLayout) view.findViewById(R.id.rl_root);
-        chapterNameTV = (TextView) view.findViewById(R.id.chapterName);
+        rl_root = view.findViewById(R.id.rl_root);
+        chapterNameTV = view.findViewById(R.id.chapterName);
         setGravity(Gravity.CENTER, 0, 0);
         setView(view);
     }

@@ -33,8 +33,8 @@ public class TPromptError extends Toast {
         LayoutInflater inflate = LayoutInflater.from(mContext);
         //加载布局
         View view = inflate.inflate(R.layout.book_reading_toast_error, null);
-        rl_root = (RelativeLayout) view.findViewById(R.id.rl_root);
-        chapterNameTV = (TextView) view.findViewById(R.id.chapterName);
+        rl_root = view.findViewById(R.id.rl_root);
+        chapterNameTV = view.findViewById(R.id.chapterName);
         setGravity(Gravity.CENTER, 0, 0);
         setView(view);
     }
