@@ -379,7 +379,7 @@ public class SdkPayActivity extends BaseActivity {
 
     private void topayurl(String url){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
     }

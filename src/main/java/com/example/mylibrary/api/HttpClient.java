@@ -211,7 +211,7 @@ public class HttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     LogUtils.E("log:\n---request-url----:" + url + "\n" + "----response------:" + res);
 
                     result.put("code", response.code());
@@ -275,7 +275,7 @@ public class HttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String res = response.body().string();
-                if (response.code() != 200) {
+                if (response.code() != HttpURLConnection.HTTP_OK) {
                     LogUtils.E("log:\n---request-url----:" + url + "\n" + "----response------:" + res);
                 } else {
                     LogUtils.I("----response------:" + res);
@@ -314,7 +314,7 @@ public class HttpClient {
 
                     String res = response.body().string();
                     LogUtils.D("log:\n---request-url----:" + url + "\n" + "----response------:" + res);
-                    if (response.code() != 200) {
+                    if (response.code() != HttpURLConnection.HTTP_OK) {
                         LogUtils.E("log:\n---request-url----:" + url + "\n" + "----response------:" + res);
                         responseDataBean[0].setMsg("初始化接口请求失败");
                     } else {
@@ -367,7 +367,7 @@ public class HttpClient {
 
                     String res = response.body().string();
                     LogUtils.D("log:\n---request-url----:" + url + "\n" + "----response------:" + res);
-                    if (response.code() != 200) {
+                    if (response.code() != HttpURLConnection.HTTP_OK) {
                         LogUtils.E("log:\n---request-url----:" + url + "\n" + "----response------:" + res);
                         responseDataBean[0].setMsg("初始化接口请求失败");
                     } else {

@@ -232,7 +232,7 @@ public class PayPinTaiDialog extends BaseDialog implements View.OnClickListener 
 
     private void topayurl(String url){
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.VIEW");
+        intent.setAction(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
         startActivity(intent);
     }

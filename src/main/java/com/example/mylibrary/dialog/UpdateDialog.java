@@ -50,7 +50,7 @@ public class UpdateDialog extends BaseDialog implements View.OnClickListener {
         } else if (v == updataRestart) {
             String upurl = SdkCenter.getInstance().getSystemBean().getAppversion().getUpurl();
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(upurl));
             mActivity.startActivity(intent);
         } else if (v == updataInstall) {
