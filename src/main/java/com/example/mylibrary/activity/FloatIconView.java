@@ -23,6 +23,7 @@ import com.example.mylibrary.center.SdkCenter;
 import com.example.mylibrary.center.SdkMethod;
 import com.example.mylibrary.model.SPModel;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -294,7 +295,7 @@ public class FloatIconView extends RelativeLayout {
         protected Bitmap doInBackground(String... urls) {
             String url = urls[0];
             Bitmap bitmap = null;
-            try (java.io.InputStream inputStream = new URL(url).openStream()) {
+            try (InputStream inputStream = new URL(url).openStream()) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -155,7 +155,7 @@ public class SdkPayActivity extends BaseActivity {
                             }else {
                               Map payUrl = JsonUtils.GsonToMaps(responseDataBean.getData());
                                 try {
-                                    // The order is pay, start polling, then open the URL. A
+                                    // Reports the order, starts polling, then opens the URL. A
                                     // failure at any step, such as a missing key or no app for the
                                     // URL, jumps to the catch, which skips the steps after it and
                                     // shows an error toast.
